@@ -2,24 +2,24 @@ package app.quabelio;
 
 import android.os.Build;
 
-import h5.z_2;
-
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import r4.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Coroutine exception handler that, on API 26 and 27 only, forwards an uncaught exception to the
  * platform's uncaught-exception pre-handler before normal handling.
  */
-public final class UncaughtPreHandlerFix extends r4.a_2 implements z_2 {
+public final class UncaughtPreHandlerFix extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // holds this until the lookup has run, then the found method or null
     private volatile Object _preHandler = this;
 
     public UncaughtPreHandlerFix() {
-        super(z_2.b);
+        super(CoroutineExceptionHandler.Key);
     }
 
     private Method findPreHandler() {
@@ -44,7 +44,7 @@ public final class UncaughtPreHandlerFix extends r4.a_2 implements z_2 {
     }
 
     @Override
-    public void T(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // only API levels 26 and 27 need the pre-handler to be called
         boolean isAffected = true;
         // Outside API 26 and 27 nothing is done and the exception is left to the normal handlers.
@@ -54,9 +54,14 @@ public final class UncaughtPreHandlerFix extends r4.a_2 implements z_2 {
         if (isAffected) {
             Method findPreHandler = findPreHandler();
             Object invoke;
-            if (findPreHandler != null) {
-                invoke = findPreHandler.invoke(null, new Object[0]);
-            } else {
+            try {
+                if (findPreHandler != null) {
+                    invoke = findPreHandler.invoke(null, new Object[0]);
+                } else {
+                    invoke = null;
+                }
+            } catch (ReflectiveOperationException e) {
+                // a failing reflective call counts as no pre-handler
                 invoke = null;
             }
             // A result of any other type, or null, is ignored rather than cast.

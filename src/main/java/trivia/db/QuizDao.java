@@ -52,7 +52,7 @@ public abstract class QuizDao {
             return null;
     }
 
-    public static ArrayList getQuestions(int categoryId, Context appContext) {
+    public static ArrayList<Question> getQuestions(int categoryId, Context appContext) {
         openDatabase(appContext);
         Cursor c;
         ArrayList<Question> questions;
@@ -75,7 +75,7 @@ public abstract class QuizDao {
                 // with 23 % 10 + 1 = 4. Since XOR with the same key is its own inverse and
                 // preserves length, this restores the text. Answers are read as stored.
                 String decoded = QuizDbHelper.xorString(toDecode, toDecode.length() % 10 + 1);
-                question.setQuestion(decoded);
+                question.setQuestionText(decoded);
                 question.setCorrectAnswer(c.getString(2));
                 question.setWrongAnswer1(c.getString(3));
                 question.setWrongAnswer2(c.getString(4));

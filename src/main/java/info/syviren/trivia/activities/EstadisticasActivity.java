@@ -35,7 +35,7 @@ public class EstadisticasActivity extends AppCompatActivity{
      */
     private void go2TestFalladas(){
         //limpiamos la lista de nulos
-        while(MainActivity.preguntasFalladas.remove(null));
+        while(MainActivity.failedQuestions.remove(null));
         Intent intent = new Intent(this, TestFalladasActivity.class);
         intent.putExtra("indiceCategoria", this.indiceCategoria);
         startActivity(intent);
@@ -104,7 +104,7 @@ public class EstadisticasActivity extends AppCompatActivity{
 
         //creamos record
         Record r = new Record();
-        r.setCategoryIndex(this.indiceCategoria);
+        r.setCategoryId(this.indiceCategoria);
         r.setHits(totalAcertadas);
         r.setMisses(totalFalladas);
         // Dates are stored as text such as 05-03-2024, day first.

@@ -31,7 +31,7 @@ public class EstadisticasFalladasActivity extends AppCompatActivity {
      */
     public void onClickRepasarFallos(View v) {
         //limpiamos la lista de nulos
-        while (MainActivity.preguntasFalladas.remove(null)) ;
+        while (MainActivity.failedQuestions.remove(null)) ;
         Intent intent = new Intent(this, TestFalladasActivity.class);
         intent.putExtra("indiceCategoria", this.indiceCategoria);
         startActivity(intent);
@@ -85,7 +85,7 @@ public class EstadisticasFalladasActivity extends AppCompatActivity {
 
         //creamos record
         Record r = new Record();
-        r.setCategoryIndex(this.indiceCategoria);
+        r.setCategoryId(this.indiceCategoria);
 
         r.setHits(totalAcertadas);
         r.setMisses(totalFalladas);

@@ -45,6 +45,7 @@ import info.syviren.trivia.R;
 import java.util.ArrayList;
 
 import trivia.db.QuizDao;
+import trivia.model.Question;
 import trivia.model.Record;
 
 public class MainActivity extends AppCompatActivity {
@@ -53,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
      * Shared with the statistics and review screens, which read and clean this list; it may
      * contain null entries.
      */
-    public static ArrayList preguntasFalladas;
-    public static Typeface mFont;
+    public static ArrayList<Question> failedQuestions;
+    public static Typeface lcdFont;
     private static int indiceCategoria;
     /**
      * Set by the statistics screen so onResume rebuilds the categories once and then clears it.
@@ -103,9 +104,9 @@ public class MainActivity extends AppCompatActivity {
                 tvFallos.setText(r.getMisses() + "");
             }
             //le ponemos el lcd font
-            tvCronometro.setTypeface(MainActivity.mFont);
-            tvAciertos.setTypeface(MainActivity.mFont);
-            tvFallos.setTypeface(MainActivity.mFont);
+            tvCronometro.setTypeface(MainActivity.lcdFont);
+            tvAciertos.setTypeface(MainActivity.lcdFont);
+            tvFallos.setTypeface(MainActivity.lcdFont);
             //le ponemos el nombre de la categoria
             tvCategoria.setText(nombres[i]);
             //le ponemos el número del indice como tag
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         Settings.init(this);
 
         //cargamos font para relojes
-        mFont = Typeface.createFromAsset(this.getAssets(), "lcd.ttf");
+        lcdFont = Typeface.createFromAsset(this.getAssets(), "lcd.ttf");
 
         //cargamos contenedor categorias
         this.llCategorias = (LinearLayout) this.findViewById(R.id.llCategorias);
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
         //cargar categorias, 200 milis de delay
         new Handler().postDelayed(this::cargaCategorias, 200);
 
-        new AppPrompt(this).show(this.x(), 2, 3, 5);
+        new AppPrompt(this).show(getSupportFragmentManager(), 2, 3, 5);
 
         //load native banner
         loadNativeBanner();
@@ -385,14 +386,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // The parallax image is paused with the activity and resumed in onResume.
-        mPanoramaImageView.f();
+        mPanoramaImageView.unregisterSensorManager();
         if (Settings.isMusicEnabled()) BackgroundMusic.fadeOut();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mPanoramaImageView.c();
+        mPanoramaImageView.registerSensorManager();
         if (refreshOnResume) {
             //recargamos categorias, porque nos han enviado desde la pantalla de estadisticas
             montaCategorias();
@@ -469,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object... params) {
             //cargamos las preguntas de la categoria
-            preguntasFalladas = QuizDao.getQuestions(indiceCategoria, getApplicationContext());
+            failedQuestions = QuizDao.getQuestions(indiceCategoria, getApplicationContext());
 
             // Sound effects are loaded only when sound is on.
             if (Settings.isSoundEnabled()) SoundEffects.init(MainActivity.this);

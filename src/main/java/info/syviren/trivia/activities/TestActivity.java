@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import info.syviren.trivia.R;
-import l4.Question;
+import trivia.model.Question;
 import app.audio.BackgroundMusic;
 import app.audio.SoundEffects;
 import trivia.db.QuizDao;
-import o4.Settings;
+import app.settings.Settings;
 
 public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -87,7 +87,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         // questionIndex was just incremented, so it now reads as the 1-based number of the shown
         // question out of 12.
         progressText.setText(questionIndex + "/12");
-        questionText.setText(currentQuestion.getText());
+        questionText.setText(currentQuestion.getQuestionText());
 
         // Randomize answers
         Random random = new Random();

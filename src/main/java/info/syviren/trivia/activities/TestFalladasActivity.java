@@ -18,9 +18,9 @@ import java.util.Random;
 
 import app.audio.BackgroundMusic;
 import app.audio.SoundEffects;
-import config.Settings;
+import app.settings.Settings;
 import info.syviren.trivia.R;
-import model.Question;
+import trivia.model.Question;
 
 public class TestFalladasActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -108,9 +108,9 @@ public class TestFalladasActivity extends androidx.appcompat.app.AppCompatActivi
         Random random = new Random();
         ArrayList<String> answers = new ArrayList<>();
         answers.add(currentQuestion.getCorrectAnswer());
-        answers.add(currentQuestion.getIncorrectAnswer1());
-        answers.add(currentQuestion.getIncorrectAnswer2());
-        answers.add(currentQuestion.getIncorrectAnswer3());
+        answers.add(currentQuestion.getWrongAnswer1());
+        answers.add(currentQuestion.getWrongAnswer2());
+        answers.add(currentQuestion.getWrongAnswer3());
         // Respuestas - random
         answerButton1.setText(answers.remove(random.nextInt(answers.size())));
         answerButton2.setText(answers.remove(random.nextInt(answers.size())));
