@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import app.ads.AdManager;
 import app.audio.BackgroundMusic;
+import app.audio.SoundEffects;
 import app.settings.Settings;
 
 import info.syviren.trivia.R;
@@ -127,7 +128,8 @@ public class MainScreenTest {
         assertEquals(R.drawable.ic_volume_off_black_36dp, drawableOf(again, R.id.ibSonido));
         assertEquals(R.drawable.ic_vibration_off, drawableOf(again, R.id.ibVibracion));
 
-        // a wrong answer in a quiz now neither vibrates
+        // with both off, a wrong answer in a quiz neither vibrates nor loads or plays a sound
+        ReflectionHelpers.setStaticField(SoundEffects.class, "soundPool", null);
         TestActivity test = Robolectric.buildActivity(TestActivity.class,
                 new Intent(app, TestActivity.class).putExtra("indiceCategoria", 0)).setup().get();
         String right = MainActivity.failedQuestions.get(0).getCorrectAnswer();
@@ -140,6 +142,7 @@ public class MainScreenTest {
         }
         assertEquals("1", ((TextView) test.findViewById(R.id.tvFallos)).getText().toString());
         assertEquals(0, shadowOf((Vibrator) test.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertNull(ReflectionHelpers.getStaticField(SoundEffects.class, "soundPool"));
 
         again.findViewById(R.id.ibMusic).performClick();
         assertEquals(R.drawable.ic_music_on, drawableOf(again, R.id.ibMusic));
