@@ -9,13 +9,13 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import info.syviren.trivia.Host;
 import info.syviren.trivia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +25,7 @@ public class AudioTest {
 
     @Test
     public void musicKeepsPlayingTheSameTrackAndRefusesVolumesOutsidePercent() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Host.prepare();
         BackgroundMusic.release();
         BackgroundMusic.setVolumePercent(30);
         BackgroundMusic.play(app, R.raw.background);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import info.syviren.trivia.Host;
 import info.syviren.trivia.activities.MainActivity;
 
 import org.junit.Test;
@@ -20,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import trivia.db.QuizDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPromptTest {
@@ -34,7 +32,7 @@ public class AppPromptTest {
 
     /** Starts the main screen, which counts a launch, and answers its prompt, if any, or null. */
     private AlertDialog launch() {
-        ReflectionHelpers.setStaticField(QuizDao.class, "database", null);
+        Host.prepare();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("app_prompt");

@@ -16,7 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+
+import info.syviren.trivia.Host;
 
 import trivia.model.Question;
 import trivia.model.Record;
@@ -28,8 +29,7 @@ public class QuizDaoTest {
 
     @Before
     public void setUp() {
-        // the database handle of an earlier test's application is not this one's
-        ReflectionHelpers.setStaticField(QuizDao.class, "database", null);
+        Host.prepare();
     }
 
     private int save(int hits, String time) {

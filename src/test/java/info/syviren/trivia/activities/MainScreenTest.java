@@ -25,6 +25,7 @@ import app.audio.BackgroundMusic;
 import app.audio.SoundEffects;
 import app.settings.Settings;
 
+import info.syviren.trivia.Host;
 import info.syviren.trivia.R;
 
 import java.util.concurrent.TimeUnit;
@@ -38,10 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
-
-import trivia.db.QuizDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -50,10 +48,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        // the database handle of an earlier test's application is not this one's
-        ReflectionHelpers.setStaticField(QuizDao.class, "database", null);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Host.prepare();
         BackgroundMusic.release();
     }
 

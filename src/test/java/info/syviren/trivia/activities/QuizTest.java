@@ -17,6 +17,7 @@ import android.widget.TextView;
 import app.audio.SoundEffects;
 import app.settings.Settings;
 
+import info.syviren.trivia.Host;
 import info.syviren.trivia.R;
 
 import java.util.ArrayList;
@@ -29,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import trivia.db.QuizDao;
 import trivia.model.Question;
@@ -44,10 +42,7 @@ public class QuizTest {
 
     @Before
     public void setUp() {
-        // the database handle of an earlier test's application is not this one's
-        ReflectionHelpers.setStaticField(QuizDao.class, "database", null);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Host.prepare();
         Settings.init(app);
         // the quiz screens load the sound effects before any results screen plays one
         SoundEffects.init(app);
