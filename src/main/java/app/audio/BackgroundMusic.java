@@ -185,7 +185,8 @@ public abstract class BackgroundMusic {
                 currentVolume = percentToVolume(fadeStep);
 
                 // Once muted, release the players
-                if (fadeStep == 0) {
+                // A fade-out started before the fade-in's first step begins at zero
+                if (fadeStep <= 0) {
                     setPlayerVolumes(0);
                     release();
 
@@ -231,7 +232,8 @@ public abstract class BackgroundMusic {
         currentPlayer = MediaPlayer.create(context, currentResId);
 
         currentPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        currentPlayer.setOnPreparedListener( (mp) -> onPrepared(mp));
+        // create has already prepared the player, so no prepared event is to be waited for
+        onPrepared(currentPlayer);
 
         // Kept for the completion listener, which needs a context to build later players.
         appContext = context;
@@ -291,16 +293,17 @@ public abstract class BackgroundMusic {
         // Reset so a later play call with the same id is not mistaken for the track still playing.
         currentResId = -1;
 
+        // A stop that throws in a bad state skips the other stop, but each player is still released
         try {
             currentPlayer.stop();
-            currentPlayer.release();
 
             nextPlayer.stop();
-            nextPlayer.release();
         }
         catch (Exception e) {
             // Ignored
         }
+        currentPlayer.release();
+        if (nextPlayer != null) nextPlayer.release();
 
         // Cleared even if stop or release threw, so the next play always builds fresh players.
         currentPlayer = null;

@@ -47,9 +47,12 @@ public abstract class QuizDao {
             // Misses and date are left unset; saveRecord reads only id, hits and time from this
             // record.
             record.setTime(c.getString(4));
+            c.close();
             return record;
-        } else
+        } else {
+            c.close();
             return null;
+        }
     }
 
     public static ArrayList<Question> getQuestions(int categoryId, Context appContext) {
@@ -82,9 +85,12 @@ public abstract class QuizDao {
                 question.setWrongAnswer3(c.getString(5));
                 questions.add(question);
             } while (c.moveToNext());
+            c.close();
             return questions;
-        } else
+        } else {
+            c.close();
             return null;
+        }
     }
 
     public static Record getBestRecord(int categoryId, Context appContext) {
@@ -100,6 +106,7 @@ public abstract class QuizDao {
             record.setTime(c.getString(4));
             record.setDate(c.getString(5));
         }
+        c.close();
         return record;
     }
 
@@ -114,6 +121,7 @@ public abstract class QuizDao {
                 records.add(new Record(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getString(4), c.getString(5)));
             } while (c.moveToNext());
         }
+        c.close();
         return records;
     }
 
@@ -140,10 +148,14 @@ public abstract class QuizDao {
                         record.getDate()});
         // Assumes the new row has the highest id in its category, which AUTOINCREMENT keeps true.
         Cursor c = database.rawQuery("select max(_id) from records where categoria = " + record.getCategoryId(), null);
-        if (c.moveToFirst())
-            return c.getInt(0);
-        else
-            return -1;
+        try {
+            if (c.moveToFirst())
+                return c.getInt(0);
+            else
+                return -1;
+        } finally {
+            c.close();
+        }
     }
     //Metodo para guardar una record. Lo guarda si puede. El objeto record enviado como parámetro debe estar completo.
     //Basicamente tendremos máximo 10 records por categoría. Caso de que un record sea mejor que el peor guardado se borrará éste último.
@@ -176,10 +188,14 @@ public abstract class QuizDao {
     private static int countRecords(int categoryId, Context appContext) {
         openDatabase(appContext);
         Cursor c = database.rawQuery("select count(_id) from records where categoria = " + categoryId, null);
-        if (c.moveToFirst())
-            return c.getInt(0);
-        else
-            return 0;
+        try {
+            if (c.moveToFirst())
+                return c.getInt(0);
+            else
+                return 0;
+        } finally {
+            c.close();
+        }
     }
 
 }

@@ -30,7 +30,6 @@ public class AudioTest {
         BackgroundMusic.setVolumePercent(30);
         BackgroundMusic.play(app, R.raw.background);
         MediaPlayer player = ReflectionHelpers.getStaticField(BackgroundMusic.class, "currentPlayer");
-        shadowOf(player).invokePreparedListener();
         BackgroundMusic.play(app, R.raw.background);
         assertSame(player, ReflectionHelpers.getStaticField(BackgroundMusic.class, "currentPlayer"));
         assertTrue(player.isPlaying());

@@ -386,9 +386,9 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
 
             nextButton.setEnabled(savedInstanceState.getBoolean("siguiente_habilitado"));
 
-            // Once all 12 are answered the chronometer was stopped, so its saved text is shown
+            // Once the 12th is answered the chronometer was stopped, so its saved text is shown
             // rather than resuming from its base, which would keep counting.
-            if (questionIndex == 12) {
+            if (questionIndex == 12 && !answersEnabled) {
                 nextButton.setText(R.string.resultados);
                 chronometer.setText(savedInstanceState.getString("texto_cronometro"));
             } else {
@@ -426,7 +426,12 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         outState.putInt("num_actual_pregunta", questionIndex);
         outState.putInt("total_acertadas", hits);
         outState.putInt("total_falladas", misses);
-        outState.putBoolean("respuestas_habilitadas", answersEnabled);
+        // A slide to the next question locks both the answers and "next", and nothing unlocks them
+        // after recreation: it is saved as the state it leads to, "next" open while the answered
+        // question (the one with a look) is shown, the answers open once the new one is
+        boolean answered = answerButton1.getTag() != null || answerButton2.getTag() != null
+                || answerButton3.getTag() != null || answerButton4.getTag() != null;
+        outState.putBoolean("respuestas_habilitadas", answersEnabled || !answered);
 
         // Save the answer buttons text
         outState.putString("texto_boton_1", answerButton1.getText().toString());
@@ -444,7 +449,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         if (answerButton4.getTag() != null) outState.putInt("aspecto_boton_4", (Integer)answerButton4.getTag());
 
         // Save Next Button State
-        outState.putBoolean("siguiente_habilitado", nextButton.isEnabled());
+        outState.putBoolean("siguiente_habilitado", nextButton.isEnabled() || answered);
 
         // Save chronometer base; once the game has ended, save its text too
         outState.putLong("tiempo_cronometro", chronometer.getBase());

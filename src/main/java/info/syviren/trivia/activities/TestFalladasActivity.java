@@ -382,7 +382,7 @@ public class TestFalladasActivity extends androidx.appcompat.app.AppCompatActivi
 
             // Restablecer el texto del botón siguiente
             nextButton.setEnabled(savedInstanceState.getBoolean("siguiente_habilitado"));
-            if (currentQuestionNumber == totalQuestions) {
+            if (currentQuestionNumber == totalQuestions && !answersEnabled) {
                 nextButton.setText(R.string.resultados);
             }
         }
@@ -416,7 +416,12 @@ public class TestFalladasActivity extends androidx.appcompat.app.AppCompatActivi
         outState.putInt("total_falladas", failures);
 
         // Guardar el estado (boolean)
-        outState.putBoolean("respuestas_habilitadas", answersEnabled);
+        // A slide to the next question locks both the answers and "next", and nothing unlocks them
+        // after recreation: it is saved as the state it leads to, "next" open while the answered
+        // question (the one with a look) is shown, the answers open once the new one is
+        boolean answered = answerButton1.getTag() != null || answerButton2.getTag() != null
+                || answerButton3.getTag() != null || answerButton4.getTag() != null;
+        outState.putBoolean("respuestas_habilitadas", answersEnabled || !answered);
 
         // Guardar el texto de los botones
         outState.putString("texto_boton_1", answerButton1.getText().toString());
@@ -441,7 +446,7 @@ public class TestFalladasActivity extends androidx.appcompat.app.AppCompatActivi
             outState.putInt("aspecto_boton_4", (int) answerButton4.getTag());
         }
 
-        outState.putBoolean("siguiente_habilitado", nextButton.isEnabled());
+        outState.putBoolean("siguiente_habilitado", nextButton.isEnabled() || answered);
         // The progress is saved as shown rather than recomputed, because it only advances when an
         // answer is given.
         outState.putInt("progress_bar", progressBar.getProgress());

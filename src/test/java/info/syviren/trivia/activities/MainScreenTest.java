@@ -100,8 +100,6 @@ public class MainScreenTest {
         idle(600);
         MediaPlayer first = player();
         assertNotNull(first);
-        // the platform reports the prepared player on its own; Robolectric needs to be told
-        shadowOf(first).invokePreparedListener();
         await(() -> shadowOf(first).getLeftVolume() >= 0.3f);
         assertTrue(first.isPlaying());
         assertEquals(0.3f, shadowOf(first).getLeftVolume(), 0.001f);

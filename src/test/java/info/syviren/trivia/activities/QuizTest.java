@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -203,5 +205,57 @@ public class QuizTest {
         }
         assertEquals(1, wrongLooks);
         assertEquals(1, rightLooks);
+    }
+
+    /**
+     * Taps "next" and recreates the screen, as a rotation does, while the old answers slide out, or, once they
+     * are out, while the new ones slide in (the slide-out is played to its end by hand: the host runs a slide
+     * whole when the looper idles).
+     */
+    private static <T extends Activity> T recreateDuringTheSlide(ActivityController<T> controller, boolean slidIn) {
+        controller.get().findViewById(R.id.btSiguiente).performClick();
+        if (slidIn) {
+            Animation out = controller.get().findViewById(R.id.llRespuestas).getAnimation();
+            out.getTransformation(0, new Transformation());
+            out.getTransformation(500, new Transformation());
+        }
+        return controller.recreate().get();
+    }
+
+    @Test
+    public void quizRecreatedDuringTheSlideGoesOn() {
+        Intent intent = new Intent(app, TestActivity.class).putExtra("indiceCategoria", 6);
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class, intent).setup();
+        answer(controller.get(), true);
+        // while the answered question slides out, "next" comes back
+        TestActivity test = recreateDuringTheSlide(controller, false);
+        assertEquals("1/12", text(test, R.id.tvProgreso));
+        assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
+        next(test);
+        answer(test, false);
+        // while the new question slides in, its answers open
+        test = recreateDuringTheSlide(controller, true);
+        assertEquals("3/12", text(test, R.id.tvProgreso));
+        answer(test, true);
+        assertEquals("2", text(test, R.id.tvAciertos));
+        assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
+    }
+
+    @Test
+    public void reviewRecreatedDuringTheSlideGoesOn() {
+        MainActivity.failedQuestions = new ArrayList<>(QuizDao.getQuestions(2, app).subList(0, 3));
+        ActivityController<TestFalladasActivity> controller = Robolectric.buildActivity(TestFalladasActivity.class,
+                new Intent(app, TestFalladasActivity.class)).setup();
+        answer(controller.get(), false);
+        TestFalladasActivity test = recreateDuringTheSlide(controller, false);
+        assertEquals("1/3", text(test, R.id.tvProgreso));
+        assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
+        next(test);
+        answer(test, true);
+        test = recreateDuringTheSlide(controller, true);
+        assertEquals("3/3", text(test, R.id.tvProgreso));
+        answer(test, true);
+        assertEquals("2", text(test, R.id.tvAciertos));
+        assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
     }
 }
