@@ -222,40 +222,30 @@ public class QuizTest {
         return controller.recreate().get();
     }
 
-    @Test
-    public void quizRecreatedDuringTheSlideGoesOn() {
-        Intent intent = new Intent(app, TestActivity.class).putExtra("indiceCategoria", 6);
-        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class, intent).setup();
+    /**
+     * Answers three questions, recreating the screen while the first answered one slides out ("next" comes
+     * back) and while the third slides in (its answers open).
+     */
+    private static void goesOnWhenRecreatedDuringTheSlide(ActivityController<?> controller, String of) {
         answer(controller.get(), true);
-        // while the answered question slides out, "next" comes back
-        TestActivity test = recreateDuringTheSlide(controller, false);
-        assertEquals("1/12", text(test, R.id.tvProgreso));
+        Activity test = recreateDuringTheSlide(controller, false);
+        assertEquals("1/" + of, text(test, R.id.tvProgreso));
         assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
         next(test);
         answer(test, false);
-        // while the new question slides in, its answers open
         test = recreateDuringTheSlide(controller, true);
-        assertEquals("3/12", text(test, R.id.tvProgreso));
+        assertEquals("3/" + of, text(test, R.id.tvProgreso));
         answer(test, true);
         assertEquals("2", text(test, R.id.tvAciertos));
         assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
     }
 
     @Test
-    public void reviewRecreatedDuringTheSlideGoesOn() {
+    public void quizAndReviewGoOnWhenRecreatedDuringTheSlide() {
+        Intent quiz = new Intent(app, TestActivity.class).putExtra("indiceCategoria", 6);
+        goesOnWhenRecreatedDuringTheSlide(Robolectric.buildActivity(TestActivity.class, quiz).setup(), "12");
         MainActivity.failedQuestions = new ArrayList<>(QuizDao.getQuestions(2, app).subList(0, 3));
-        ActivityController<TestFalladasActivity> controller = Robolectric.buildActivity(TestFalladasActivity.class,
-                new Intent(app, TestFalladasActivity.class)).setup();
-        answer(controller.get(), false);
-        TestFalladasActivity test = recreateDuringTheSlide(controller, false);
-        assertEquals("1/3", text(test, R.id.tvProgreso));
-        assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
-        next(test);
-        answer(test, true);
-        test = recreateDuringTheSlide(controller, true);
-        assertEquals("3/3", text(test, R.id.tvProgreso));
-        answer(test, true);
-        assertEquals("2", text(test, R.id.tvAciertos));
-        assertTrue(test.findViewById(R.id.btSiguiente).isEnabled());
+        goesOnWhenRecreatedDuringTheSlide(Robolectric.buildActivity(TestFalladasActivity.class,
+                new Intent(app, TestFalladasActivity.class)).setup(), "3");
     }
 }
