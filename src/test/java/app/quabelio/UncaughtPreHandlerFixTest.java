@@ -31,17 +31,17 @@ public class UncaughtPreHandlerFixTest {
         RuntimeException failure = new RuntimeException("failed in a coroutine");
 
         fix.handleException(EmptyCoroutineContext.INSTANCE, failure);
-        assertSame(fix, ReflectionHelpers.getField(fix, "_preHandler"));
+        assertSame(fix, ReflectionHelpers.getField(fix, "preHandlerGetter"));
 
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
         try {
             // the JVM's Thread has no pre-handler: the lookup runs, finds none and lets the exception be
             fix.handleException(EmptyCoroutineContext.INSTANCE, failure);
-            assertNull(ReflectionHelpers.getField(fix, "_preHandler"));
+            assertNull(ReflectionHelpers.getField(fix, "preHandlerGetter"));
             // where the platform has one, the exception is handed to it
             UncaughtPreHandlerFix withPreHandler = new UncaughtPreHandlerFix();
-            ReflectionHelpers.setField(withPreHandler, "_preHandler",
+            ReflectionHelpers.setField(withPreHandler, "preHandlerGetter",
                     UncaughtPreHandlerFixTest.class.getMethod("getUncaughtExceptionPreHandler"));
             withPreHandler.handleException(EmptyCoroutineContext.INSTANCE, failure);
             assertSame(failure, handed);
