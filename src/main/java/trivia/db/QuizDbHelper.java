@@ -33,27 +33,27 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                 "respuesta_erronea_2 TEXT," +
                 "respuesta_erronea_3 TEXT," +
                 "categoria INTEGER)");
-        String records, cString, pregunta, respuestas[];
-        int i, laPregunta, lasRespuestas;
+        String linea, textoRespuestas, pregunta, respuestas[];
+        int i, longitudPregunta, inicioRespuestas;
         ContentValues values = new ContentValues();
         BufferedReader quizFile = null;
         try {
             quizFile = new BufferedReader(new InputStreamReader(appContext.getAssets().open("quiz_cifrado.csv")));
-            while (null != (records = quizFile.readLine())) {
+            while (null != (linea = quizFile.readLine())) {
                 // Skips blank lines and lines starting with "//"; a one-character line would fail
                 // on substring(0, 2).
-                if ((records.length() == 0) || (records.substring(0, 2).equals("//")))
+                if ((linea.length() == 0) || (linea.substring(0, 2).equals("//")))
                     continue;
-                i = records.indexOf('#');
+                i = linea.indexOf('#');
                 // Each line is "length#question#correct#wrong1#wrong2#wrong3#category"; the length
                 // prefix lets the question itself contain '#'. For "5#abcde#...", i is 1 and the
                 // question is characters 2 to 6.
-                laPregunta = Integer.parseInt(records.substring(0, i));
-                pregunta = records.substring(i + 1, i + laPregunta + 1);
+                longitudPregunta = Integer.parseInt(linea.substring(0, i));
+                pregunta = linea.substring(i + 1, i + longitudPregunta + 1);
                 //Se salta el separador '#' que sigue a la pregunta.
-                lasRespuestas = i + laPregunta + 2;
-                cString = records.substring(lasRespuestas);
-                respuestas = cString.split("#");
+                inicioRespuestas = i + longitudPregunta + 2;
+                textoRespuestas = linea.substring(inicioRespuestas);
+                respuestas = textoRespuestas.split("#");
                 // The same ContentValues is reused; every key is overwritten each row, so no value
                 // carries over.
                 values.put("pregunta", pregunta);
@@ -95,10 +95,10 @@ public class QuizDbHelper extends SQLiteOpenHelper {
     /**
      * Applying this twice with the same key returns the original string.
      */
-    public static String xorString(String toEncode, int xorOfString) {
-        char chars[] = toEncode.toCharArray();
+    public static String xorString(String text, int key) {
+        char chars[] = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            chars[i] ^= xorOfString;
+            chars[i] ^= key;
         }
         return String.valueOf(chars);
     }
