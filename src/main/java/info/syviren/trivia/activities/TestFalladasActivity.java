@@ -120,8 +120,8 @@ public class TestFalladasActivity extends androidx.appcompat.app.AppCompatActivi
 
     /**
      * Rebuilds a button's look from a saved tag. It uses the plain drawables instead of the
-     * transition ones, so there is no fade again after rotation. BOTON_NORMAL (-1) equals the
-     * default passed to getInt, so buttons saved without a tag stay unchanged.
+     * transition ones, so there is no fade again after rotation. BOTON_NORMAL is the default
+     * passed to getInt, so buttons saved without a tag stay unchanged.
      */
     private void restoreButtonState(Button button, int appearance) {
         if (appearance != BOTON_NORMAL) {
@@ -375,10 +375,10 @@ public class TestFalladasActivity extends androidx.appcompat.app.AppCompatActivi
             answerButton4.setText(savedInstanceState.getString("texto_boton_4"));
 
             // Restablecer la apariencia de los botones
-            restoreButtonState(answerButton1, savedInstanceState.getInt("aspecto_boton_1", -1));
-            restoreButtonState(answerButton2, savedInstanceState.getInt("aspecto_boton_2", -1));
-            restoreButtonState(answerButton3, savedInstanceState.getInt("aspecto_boton_3", -1));
-            restoreButtonState(answerButton4, savedInstanceState.getInt("aspecto_boton_4", -1));
+            restoreButtonState(answerButton1, savedInstanceState.getInt("aspecto_boton_1", BOTON_NORMAL));
+            restoreButtonState(answerButton2, savedInstanceState.getInt("aspecto_boton_2", BOTON_NORMAL));
+            restoreButtonState(answerButton3, savedInstanceState.getInt("aspecto_boton_3", BOTON_NORMAL));
+            restoreButtonState(answerButton4, savedInstanceState.getInt("aspecto_boton_4", BOTON_NORMAL));
 
             // Restablecer el texto del botón siguiente
             nextButton.setEnabled(savedInstanceState.getBoolean("siguiente_habilitado"));
