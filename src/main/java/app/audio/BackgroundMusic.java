@@ -48,7 +48,7 @@ public abstract class BackgroundMusic {
      * Converts volume percent to float < 0f, 1f>
      */
     private static float percentToVolume(int p) {
-        return (float) p / 100f;
+        return p / 100f;
     }
 
     /**

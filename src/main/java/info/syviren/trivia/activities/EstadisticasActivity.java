@@ -124,13 +124,13 @@ public class EstadisticasActivity extends AppCompatActivity{
         if(Settings.isSoundEnabled() && id != -1) SoundEffects.playSound(R.raw.record);
 
         //recuperamos record para la categoria
-        ArrayList records = QuizDao.getRecords(this.indiceCategoria, this);
+        ArrayList<Record> records = QuizDao.getRecords(this.indiceCategoria, this);
         //recuperamos el contenedor de los récords
         LinearLayout llRecords = (LinearLayout) this.findViewById(R.id.llRecords);
         //añadir las 10 entradas del top
         for(int i=0; i<10; i++){
             r = new Record();
-            if(i < records.size()) r = (Record) records.get(i);
+            if(i < records.size()) r = records.get(i);
 
             View recordEntry = this.getLayoutInflater().inflate(R.layout.record, null);
             LinearLayout llResultado = (LinearLayout) recordEntry.findViewById(R.id.llResultado);

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             //le ponemos el nombre de la categoria
             tvCategoria.setText(nombres[i]);
             //le ponemos el número del indice como tag
-            categoria.setTag(Integer.valueOf(i));
+            categoria.setTag(i);
             //fondo
             rl.setBackgroundResource(backgroundForCategory(i));
             // Category 6 is inserted first so it appears at the top of the list.
@@ -172,8 +172,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void cargaCategorias() {
-        StartupTask st = new StartupTask();
-        st.execute();
+        new StartupTask().execute();
     }
 
     private void startBackgroundMusicInHandler() {

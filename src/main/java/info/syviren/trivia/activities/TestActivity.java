@@ -175,27 +175,21 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
                 TransitionDrawable drawable = (TransitionDrawable) selectedAnswer.getBackground();
                 drawable.startTransition(300);
 
-                Button correctAnswer;
-
                 // After a wrong pick, the button holding the correct answer is found by its text
                 // and shaken so the player sees it.
                 if (answerButton1.getText().equals(currentQuestion.getCorrectAnswer())) {
                     answerButton1.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
-                    correctAnswer = answerButton1;
-                    correctAnswer.setTag(2);
+                    answerButton1.setTag(2);
                 } else if (answerButton2.getText().equals(currentQuestion.getCorrectAnswer())) {
                     answerButton2.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
-                    correctAnswer = answerButton2;
-                    correctAnswer.setTag(2);
+                    answerButton2.setTag(2);
                 } else if (answerButton3.getText().equals(currentQuestion.getCorrectAnswer())) {
                     answerButton3.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
-                    correctAnswer = answerButton3;
-                    correctAnswer.setTag(2);
+                    answerButton3.setTag(2);
                 }
                 else if (answerButton4.getText().equals(currentQuestion.getCorrectAnswer())) {
                     answerButton4.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
-                    correctAnswer = answerButton4;
-                    correctAnswer.setTag(2);
+                    answerButton4.setTag(2);
                 }
 
                 misses++;
